@@ -99,6 +99,7 @@ public class OnesignalNotifications extends NotificationExtenderService {
                 // Set before the download starts, so a HIDE_APPROVAL that arrives while the image
                 // is loading still clears it.
                 currentlyRunnig = receivedResult.payload.notificationID;
+                registerBroadcastReceiver(title, body, additionalBody.toString(), getApplicationContext());
                 // The image is fetched off the main thread; the notification is built later in
                 // onPostExecute, on the main thread.
                 new sendNotification(OnesignalNotifications.this, visitorObject.image, title, body, additionalBody).execute();
@@ -375,8 +376,8 @@ public class OnesignalNotifications extends NotificationExtenderService {
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent intent3 = new Intent(ctx, ResponseService.class);
-            intent2.setAction("Delete");
-            intent2.putExtra("inviteCode", visitorObject.inviteCode);
+            intent3.setAction("Delete");
+            intent3.putExtra("inviteCode", visitorObject.inviteCode);
             PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, intent3,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -433,8 +434,8 @@ public class OnesignalNotifications extends NotificationExtenderService {
                 // seconds left until validTill, shifted by 5 h 30 min
                 long time = (date.getTime() + 19800000);
                 long diffMs = time - current.getTime();
-                // The long division runs first and truncates, for example 45 999 ms becomes 45 s.
-                int diffSec = (int) Math.ceil(diffMs / (1000));
+                // Rounded up to whole seconds, for example 45 001 ms becomes 46 s.
+                int diffSec = (int) Math.ceil(diffMs / 1000.0);
                 int timeout=0;
                 // A validTill already in the past gives timeout 0, so the cancel is sent
                 // immediately.

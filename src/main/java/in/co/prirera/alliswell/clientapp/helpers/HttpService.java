@@ -57,9 +57,10 @@ public class HttpService {
 
             jsonObject.put("token", accessToken);
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
-            // url is appended to BASE_URL as a path, e.g. "/updateUserResponse".
+            // url is appended to BASE_URL, or to the system property backend.url when it is set,
+            // as a path, e.g. "/updateUserResponse".
             Request request = new Request.Builder()
-                    .url(BASE_URL + url)
+                    .url(System.getProperty("backend.url", BASE_URL) + url)
                     .post(body)
                     .build();
 
