@@ -46,12 +46,11 @@ public class VisitorPayload {
             if( jsonObject.has("apartment")) {
                 apartment = jsonObject.getString("apartment");
             }
-            // Both imageUrl and webUrl write to image, and webUrl is read second.
             if( jsonObject.has("imageUrl")) {
                 image = jsonObject.getString("imageUrl");
             }
             if( jsonObject.has("webUrl")) {
-                image = jsonObject.getString("webUrl");
+                webUrl = jsonObject.getString("webUrl");
             }
             if( jsonObject.has("employeeId")) {
                 employeeId = jsonObject.getString("employeeId");

@@ -16,12 +16,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactContext;
+
 import in.co.prirera.alliswell.clientapp.helpers.AudioPlay;
 
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -31,6 +35,7 @@ import okio.Buffer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -90,6 +95,24 @@ class AppHost {
             Class<? extends IntentService> service = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
             Robolectric.buildIntentService(service, intent).create().handleIntent();
         }
+    }
+
+    /** Taps the notification, as the person would. */
+    static void tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        runStartedServices();
+    }
+
+    /** Starts the JavaScript app through the React Native stand-in. */
+    static ReactContext startJavaScript() {
+        ReactInstanceManager manager = ((MainApplication) app()).getReactNativeHost().getReactInstanceManager();
+        manager.createReactContextInBackground();
+        return manager.getCurrentReactContext();
+    }
+
+    /** What reached JavaScript. */
+    static List<String> toJavaScript() {
+        return ShadowLog.getLogsForTag("ReactNativeJS").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {

@@ -1,24 +1,87 @@
 package in.co.prirera.alliswell.clientapp;
 
+import static in.co.prirera.alliswell.clientapp.AppHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
+import in.co.prirera.alliswell.clientapp.helpers.AudioPlay;
+import in.co.prirera.alliswell.clientapp.helpers.ConnectReceiver;
 
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
+    @Before
+    public void setUp() {
+        AudioPlay.stopAudio();
+        allowRing();
+    }
+
+    /** Pushes a notification, taps it and returns the activity that the app started. */
+    private static Intent open(String title, String body, String additionalData) throws Exception {
+        app().getSystemService(NotificationManager.class).cancelAll();
+        push(title, body, "n1", additionalData);
+        tap(notifications().get(0));
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
     @Test
     public void startCreatesTheApprovalAndConnectChannels() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        NotificationManager manager = app().getSystemService(NotificationManager.class);
         assertEquals("Visitor Approval", manager.getNotificationChannel("23").getName());
         assertEquals("Connet", manager.getNotificationChannel("22").getName());
-        assertTrue(app.getReactNativeHost().getReactInstanceManager() != null);
+    }
+
+    @Test
+    public void openingRoutesTheAppAndTellsTheRunningJavaScriptAtOnce() throws Exception {
+        startJavaScript();
+        Intent connect = open("Ravi", "Call from the gate", "{notificationType:'CONNECT',name:'Ravi',block:'B',apartment:'101',channelName:'c1'}");
+        assertEquals("alliswell://alliswell/signup", connect.getDataString());
+        assertFalse(AudioPlay.isplayingAudio);
+        assertTrue(notifications().isEmpty());
+
+        Intent approval = open("Visitor", "At the gate", "{type:'VISITOR_APPROVAL',inviteCode:'IC9'}");
+        assertEquals(ApprovalActivity.class.getName(), approval.getComponent().getClassName());
+        assertEquals("Visitor", approval.getStringExtra("title"));
+        assertEquals("At the gate", approval.getStringExtra("body"));
+        assertEquals("IC9", new JSONObject(approval.getStringExtra("additionalData")).getString("inviteCode"));
+
+        Intent social = open("Social", "New post", "{type:'ALL_IS_WELL_SOCIAL',channelId:'7',channelName:'c1'}");
+        assertEquals("alliswell://alliswell/MY_VISITORS_SCREEN", social.getDataString());
+        open("Test", "Open the page", "{type:'TEST',webUrl:'https://example.org/a'}");
+        assertEquals(Arrays.asList("RCTDeviceEventEmitter.emit[url, CONNECT=Ravi=B=101=c1]",
+                "RCTDeviceEventEmitter.emit[url, null]",
+                "RCTDeviceEventEmitter.emit[url, ALL_IS_WELL_SOCIAL=7=c1]",
+                "RCTDeviceEventEmitter.emit[url, TEST=https://example.org/a=]"), toJavaScript());
+    }
+
+    @Test
+    public void openingBeforeJavaScriptStartsTellsItOnceWhenItStarts() throws Exception {
+        open("Test", "Open the page", "{type:'TEST',webUrl:'https://example.org/a'}");
+        assertTrue(toJavaScript().isEmpty());
+        startJavaScript();
+        startJavaScript();
+        assertEquals(Collections.singletonList("RCTDeviceEventEmitter.emit[url, TEST=https://example.org/a=]"), toJavaScript());
+    }
+
+    @Test
+    public void javaScriptSilencesAnAlertThroughConnectReceiver() {
+        push("Ravi", "Call from the gate", "n2", "{notificationType:'CONNECT'}");
+        assertTrue(AudioPlay.isplayingAudio);
+        ((ConnectReceiver) startJavaScript().getNativeModule("ConnectReceiver")).offAudio();
+        assertFalse(AudioPlay.isplayingAudio);
+        assertTrue(notifications().isEmpty());
     }
 }
