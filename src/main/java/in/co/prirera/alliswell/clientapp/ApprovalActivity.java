@@ -161,9 +161,8 @@ public class ApprovalActivity extends AppCompatActivity {
             // milliseconds left. The 'Z' is matched as a literal, so the string is read in the
             // device's default time zone before the offset is added.
             Long diff = parsed.getTime() + (19800 * 1000) - now.getTime();
-            // diff / 1000 is long division, so the fraction is dropped before Math.ceil sees it.
-            // For example, 45,900 ms gives 45, not 46.
-            double remainSec = Math.ceil(diff / 1000); // Remaining seconds for expiry
+            // Rounded up to whole seconds, for example 45,100 ms gives 46.
+            double remainSec = Math.ceil(diff / 1000.0); // Remaining seconds for expiry
             int remainingSecInt = 0;
             // An already expired invite leaves 0, so the timeout thread finishes the activity
             // almost at once.
@@ -304,10 +303,8 @@ public class ApprovalActivity extends AppCompatActivity {
             // Try to find the resource. If found, then assign it
             try {
                 int imageId = getResources().getIdentifier("profile_picture", "mipmap", getPackageName());
-                // The looked-up identifier only gates the call. The picture shown is parsed from
-                // visitor.image.
                 if (imageId > 0) {
-                    vendorImage.setImageURI(Uri.parse(visitor.image));
+                    vendorImage.setImageResource(imageId);
                 }
             } catch (Exception e){
                 e.printStackTrace(); // Don't do anything here
