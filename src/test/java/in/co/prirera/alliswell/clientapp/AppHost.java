@@ -33,6 +33,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -130,13 +131,13 @@ class AppHost {
         return views.apply(app(), new FrameLayout(app()));
     }
 
-    /** The first request to path, or null when none came within the time. */
-    static RecordedRequest request(MockWebServer server, String path) throws InterruptedException {
+    /** The JSON body of the first request to path. */
+    static JSONObject posted(MockWebServer server, String path) throws Exception {
         for (RecordedRequest request; (request = server.takeRequest(5, TimeUnit.SECONDS)) != null; ) {
             if (request.getPath().equals(path)) {
-                return request;
+                return new JSONObject(request.getBody().readUtf8());
             }
         }
-        return null;
+        throw new AssertionError("no request to " + path);
     }
 }

@@ -67,7 +67,7 @@ public class ApprovalActivityTest {
 
     private String press(ApprovalActivity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
-        JSONObject answer = new JSONObject(request(server, "/updateUserResponse").getBody().readUtf8());
+        JSONObject answer = posted(server, "/updateUserResponse");
         assertEquals("IC9", answer.getString("inviteCode"));
         return answer.getString("userResponse");
     }
@@ -76,7 +76,7 @@ public class ApprovalActivityTest {
     public void screenShowsTheVendorsVisitorAndAcceptAnswers() throws Exception {
         ApprovalActivity activity = start("{inviteCode:'IC9',name:'Ravi',mobileNumber:'9876543210',shortMessage:'Parcel at the gate',"
                 + "vendor:{name:'Swiggy',logo:'profile_picture',deliverAtGateEnabled:true},imageUrl:'" + server.url("/visitor.png") + "'}");
-        assertEquals("IC9", new JSONObject(request(server, "/invite/v2/inviteWaitTime").getBody().readUtf8()).getString("inviteId"));
+        assertEquals("IC9", posted(server, "/invite/v2/inviteWaitTime").getString("inviteId"));
         assertTrue(AudioPlay.isplayingAudio);
         assertEquals("Parcel at the gate", text(activity, R.id.notificationHeaderTitle));
         assertEquals("Ravi", text(activity, R.id.userNameTitle));

@@ -41,7 +41,7 @@ public class HelpersTest {
         HttpService.httpCall(app(), new JSONObject(), "/path", ignored);
         signIn();
         HttpService.httpCall(app(), new JSONObject().put("respondedUserId", "other"), "/path", ignored);
-        JSONObject sent = new JSONObject(request(server, "/path").getBody().readUtf8());
+        JSONObject sent = posted(server, "/path");
         assertEquals("tok1", sent.getString("token"));
         assertEquals("u7", sent.getString("respondedUserId"));
         assertEquals(1, server.getRequestCount());

@@ -50,15 +50,11 @@ public class OnesignalNotificationsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private JSONObject answer() throws Exception {
-        return new JSONObject(request(server, "/updateUserResponse").getBody().readUtf8());
-    }
-
     @Test
     public void visitorApprovalPushShowsTheApprovalWhoseButtonsAnswer() throws Exception {
         signIn();
         push("Visitor", "Ravi is at the gate", "n1", approval());
-        JSONObject waitTime = new JSONObject(request(server, "/invite/v2/inviteWaitTime").getBody().readUtf8());
+        JSONObject waitTime = posted(server, "/invite/v2/inviteWaitTime");
         assertEquals("I1", waitTime.getString("inviteId"));
         assertEquals("tok1", waitTime.getString("token"));
         idleUntil(() -> !notifications().isEmpty());
@@ -71,7 +67,7 @@ public class OnesignalNotificationsTest {
 
         view.findViewById(R.id.acceptBtn).performClick();
         runStartedServices();
-        JSONObject approved = answer();
+        JSONObject approved = posted(server, "/updateUserResponse");
         assertEquals("IC9", approved.getString("inviteCode"));
         assertEquals("APPROVED", approved.getString("userResponse"));
         assertEquals("u7", approved.getString("respondedUserId"));
@@ -80,7 +76,7 @@ public class OnesignalNotificationsTest {
 
         view.findViewById(R.id.rejectBtn).performClick();
         runStartedServices();
-        JSONObject rejected = answer();
+        JSONObject rejected = posted(server, "/updateUserResponse");
         assertEquals("IC9", rejected.getString("inviteCode"));
         assertEquals("REJECTED", rejected.getString("userResponse"));
 
