@@ -1,14 +1,17 @@
 package in.co.prirera.alliswell.clientapp;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,7 +19,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContext;
 
 import in.co.prirera.alliswell.clientapp.helpers.AudioPlay;
@@ -104,11 +106,18 @@ class AppHost {
         runStartedServices();
     }
 
-    /** Starts the JavaScript app through the React Native stand-in. */
-    static ReactContext startJavaScript() {
-        ReactInstanceManager manager = ((MainApplication) app()).getReactNativeHost().getReactInstanceManager();
-        manager.createReactContextInBackground();
-        return manager.getCurrentReactContext();
+    /** Launches the activity that the intent resolves to, as Android would. */
+    static Activity launch(Intent intent) throws Exception {
+        ResolveInfo resolved = app().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("nothing takes " + intent, resolved);
+        Class<? extends Activity> activity = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Opens the app from the launcher; returns the React context of its JavaScript app. */
+    static ReactContext openApp() throws Exception {
+        launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        return ((MainApplication) app()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
     }
 
     /** What reached JavaScript. */

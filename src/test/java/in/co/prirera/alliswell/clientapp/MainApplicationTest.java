@@ -46,9 +46,10 @@ public class MainApplicationTest {
 
     @Test
     public void openingRoutesTheAppAndTellsTheRunningJavaScriptAtOnce() throws Exception {
-        startJavaScript();
+        openApp();
         Intent connect = open("Ravi", "Call from the gate", "{notificationType:'CONNECT',name:'Ravi',block:'B',apartment:'101',channelName:'c1'}");
         assertEquals("alliswell://alliswell/signup", connect.getDataString());
+        assertTrue(launch(connect) instanceof MainActivity);
         assertFalse(AudioPlay.isplayingAudio);
         assertTrue(notifications().isEmpty());
 
@@ -60,27 +61,30 @@ public class MainApplicationTest {
 
         Intent social = open("Social", "New post", "{type:'ALL_IS_WELL_SOCIAL',channelId:'7',channelName:'c1'}");
         assertEquals("alliswell://alliswell/MY_VISITORS_SCREEN", social.getDataString());
+        assertTrue(launch(social) instanceof MainActivity);
+        assertTrue(launch(open("Ticket", "Updated", "{type:'TICKET_UPDATED',ticket:'T1'}")) instanceof MainActivity);
         open("Test", "Open the page", "{type:'TEST',webUrl:'https://example.org/a'}");
         assertEquals(Arrays.asList("RCTDeviceEventEmitter.emit[url, CONNECT=Ravi=B=101=c1]",
                 "RCTDeviceEventEmitter.emit[url, null]",
                 "RCTDeviceEventEmitter.emit[url, ALL_IS_WELL_SOCIAL=7=c1]",
+                "RCTDeviceEventEmitter.emit[url, TICKET_UPDATED=T1]",
                 "RCTDeviceEventEmitter.emit[url, TEST=https://example.org/a=]"), toJavaScript());
     }
 
     @Test
     public void openingBeforeJavaScriptStartsTellsItOnceWhenItStarts() throws Exception {
-        open("Test", "Open the page", "{type:'TEST',webUrl:'https://example.org/a'}");
+        Intent link = open("Test", "Open the page", "{type:'TEST',webUrl:'https://example.org/a'}");
         assertTrue(toJavaScript().isEmpty());
-        startJavaScript();
-        startJavaScript();
+        assertTrue(launch(link) instanceof MainActivity);
+        openApp();
         assertEquals(Collections.singletonList("RCTDeviceEventEmitter.emit[url, TEST=https://example.org/a=]"), toJavaScript());
     }
 
     @Test
-    public void javaScriptSilencesAnAlertThroughConnectReceiver() {
+    public void javaScriptSilencesAnAlertThroughConnectReceiver() throws Exception {
         push("Ravi", "Call from the gate", "n2", "{notificationType:'CONNECT'}");
         assertTrue(AudioPlay.isplayingAudio);
-        ((ConnectReceiver) startJavaScript().getNativeModule("ConnectReceiver")).offAudio();
+        ((ConnectReceiver) openApp().getNativeModule("ConnectReceiver")).offAudio();
         assertFalse(AudioPlay.isplayingAudio);
         assertTrue(notifications().isEmpty());
     }

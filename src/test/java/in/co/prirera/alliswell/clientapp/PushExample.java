@@ -3,6 +3,7 @@ package in.co.prirera.alliswell.clientapp;
 import static in.co.prirera.alliswell.clientapp.AppHost.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's example, not a test: boots the app on Robolectric, delivers the push in the JSON
  * file named by -Dpush through the OneSignal stand-in and prints what the app did; with -Dtap=true
- * it then taps the notification and prints where that leads.
+ * it then taps the notification, opens the activity that this starts and prints where that leads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushExample {
@@ -31,7 +32,8 @@ public class PushExample {
     @Test
     public void deliver() throws Exception {
         JSONObject push = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("push")))));
-        startJavaScript();
+        // The phone is locked, the state that the approval screen is made for.
+        shadowOf(app().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         push(push.optString("title"), push.optString("body"), push.optString("notificationID"),
                 push.getJSONObject("additionalData").toString());
         report();
@@ -59,6 +61,7 @@ public class PushExample {
         }
         for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
             System.out.println("started activity " + describe(intent));
+            System.out.println("opened " + launch(intent).getLocalClassName());
         }
         for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
             System.out.println("started service " + describe(intent));
