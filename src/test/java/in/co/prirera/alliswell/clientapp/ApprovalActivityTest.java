@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +47,7 @@ public class ApprovalActivityTest {
     private ApprovalActivity start(String additionalData) throws Exception {
         Intent intent = new Intent(app(), ApprovalActivity.class).putExtra("title", "Visitor")
                 .putExtra("body", "Ravi is at the gate").putExtra("additionalData", additionalData);
-        ApprovalActivity activity = Robolectric.buildActivity(ApprovalActivity.class, intent).setup().get();
+        ApprovalActivity activity = (ApprovalActivity) launch(intent);
         idleUntil(() -> activity.findViewById(R.id.acceptBtn).hasOnClickListeners());
         return activity;
     }
