@@ -36,6 +36,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -139,9 +140,12 @@ public class ApprovalActivity extends AppCompatActivity {
             // all button listeners exist only after the image fetch has finished or failed.
             new sendNotification().execute();
 
-        } catch(JSONException e){
+        } catch(JSONException | NullPointerException e){
             AudioPlay.stopAudio();
             Log.e(TAG,"Error parsing the string: " + intent.getStringExtra("additionalData"));
+            // Missing or unreadable data leaves no visitor to show or answer, so the screen closes.
+            finish();
+            return;
         }
 
         if(visitor.shortMessage != null && !visitor.shortMessage.isEmpty()) {
@@ -154,13 +158,13 @@ public class ApprovalActivity extends AppCompatActivity {
         registerReceiver(myBroadcast, new IntentFilter("close"));
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date parsed = outputFormat.parse(visitor.validTill);
             Date now = new Date();
-            // The parsed instant plus 19,800,000 ms (5 h 30 min) minus the current time gives the
-            // milliseconds left. The 'Z' is matched as a literal, so the string is read in the
-            // device's default time zone before the offset is added.
-            Long diff = parsed.getTime() + (19800 * 1000) - now.getTime();
+            // The parsed instant minus the current time gives the milliseconds left. The 'Z' is
+            // matched as a literal, and the string is read as UTC.
+            Long diff = parsed.getTime() - now.getTime();
             // Rounded up to whole seconds, for example 45,100 ms gives 46.
             double remainSec = Math.ceil(diff / 1000.0); // Remaining seconds for expiry
             int remainingSecInt = 0;
@@ -240,6 +244,7 @@ public class ApprovalActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     Log.i(TAG," response from server " + response + " " + call);
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -349,6 +354,7 @@ public class ApprovalActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "onClick: Stop button clicked. Stopping the audio");
+                AudioPlay.stopAudio();
                 finish();
             }
         });
@@ -466,6 +472,8 @@ public class ApprovalActivity extends AppCompatActivity {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -507,7 +515,10 @@ public class ApprovalActivity extends AppCompatActivity {
         if(alert != null) {
             alert.cancel();
         }
-        unregisterReceiver(myBroadcast);
+        // The receivers are registered only once the visitor was read.
+        if(visitor != null) {
+            unregisterReceiver(myBroadcast);
+        }
     }
 
     private void showConfirmationDialog(String message){

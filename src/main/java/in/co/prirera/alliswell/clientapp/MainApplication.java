@@ -95,6 +95,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
       channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
       channel.enableLights(true);
       channel.enableVibration(true);
+      channel.setSound(soundUri, audioAttributes);
       NotificationManager notificationManager = getSystemService(NotificationManager.class);
       notificationManager.createNotificationChannel(channel);
 
@@ -110,6 +111,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
       channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
       channel.enableLights(true);
       channel.enableVibration(true);
+      channel.setSound(connectSoundUri, audioAttributes);
       NotificationManager notificationManager = getSystemService(NotificationManager.class);
       notificationManager.createNotificationChannel(channel);
     }

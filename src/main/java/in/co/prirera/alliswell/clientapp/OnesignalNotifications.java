@@ -43,6 +43,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -122,6 +123,9 @@ public class OnesignalNotifications extends NotificationExtenderService {
                 intent.putExtra("title", title);
                 intent.putExtra("body",  body);
                 PendingIntent onCallClickPendingIntent= PendingIntent.getService(getApplicationContext(),0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+                contentView.setOnClickPendingIntent(R.id.acceptBtn, pi);
+                contentView.setOnClickPendingIntent(R.id.rejectBtn, pi2);
+                contentView.setOnClickPendingIntent(R.id.layout1, onCallClickPendingIntent);
 
                 PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 boolean isScreenOn = isScreenOn(OnesignalNotifications.this);
@@ -152,7 +156,7 @@ public class OnesignalNotifications extends NotificationExtenderService {
                         builder.setCategory(NotificationCompat.CATEGORY_CALL);
                         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                         // Defaults and sound are cleared because AudioPlay plays the audio below;
-                        // the notification itself stays silent.
+                        // from Android 8.0 the channel's sound plays instead.
                         builder.setDefaults(0);
                         builder.setSound(null);
                         // Android vibration patterns alternate off/on: 1 s wait, 1 s buzz, 1 s
@@ -272,6 +276,8 @@ public class OnesignalNotifications extends NotificationExtenderService {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return  bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -284,6 +290,10 @@ public class OnesignalNotifications extends NotificationExtenderService {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             Log.i(TAG ,"bitmap iamges"+ result);
+            // A HIDE_APPROVAL that arrived during the download has ended this approval.
+            if (currentlyRunnig == null) {
+                return;
+            }
             // output stays null when the download failed; the visitorImg fallback below then uses
             // the profile_picture mipmap.
             Bitmap output=null;
@@ -425,14 +435,15 @@ public class OnesignalNotifications extends NotificationExtenderService {
             };
             displayNotification(overrideSettings);
             AudioPlay.playAudio(getApplicationContext());
-            // 'Z' is a quoted literal, so no zone is read from the string; the text is parsed in
-            // the device's default time zone.
+            // 'Z' is a quoted literal, so no zone is read from the string; the text is parsed as
+            // UTC.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date date = simpleDateFormat.parse(visitorObject.validTill);
                 Date current = new Date();
-                // seconds left until validTill, shifted by 5 h 30 min
-                long time = (date.getTime() + 19800000);
+                // seconds left until validTill
+                long time = date.getTime();
                 long diffMs = time - current.getTime();
                 // Rounded up to whole seconds, for example 45 001 ms becomes 46 s.
                 int diffSec = (int) Math.ceil(diffMs / 1000.0);
@@ -487,6 +498,7 @@ public class OnesignalNotifications extends NotificationExtenderService {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                    Log.i(TAG,"resposne"+response);
+                   response.close();
                 }
             });
         } catch (Exception e) {

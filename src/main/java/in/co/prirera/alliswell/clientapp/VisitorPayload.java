@@ -92,10 +92,8 @@ public class VisitorPayload {
                 mobileNumber = jsonObject.getString("mobileNumber");
             }
 
-            // getJSONObject throws when "vendor" is not an object. The catch then skips
-            // shortMessage and validTill, which leaves validTill null and makes the approval
-            // timeout fall back to 45 s.
-            if( jsonObject.has("vendor")) {
+            // A "vendor" that is not an object is skipped, as an absent one.
+            if( jsonObject.optJSONObject("vendor") != null) {
                 vendor  = new Vendor(jsonObject.getJSONObject("vendor"));
             }
 

@@ -81,7 +81,7 @@ class AppHost {
 
     /** Lets the device's media player play the ring. */
     static void allowRing() {
-        Uri ring = Uri.parse("android.resource://" + app().getPackageName() + "/2131427347");
+        Uri ring = Uri.parse("android.resource://" + app().getPackageName() + "/" + R.raw.ioe);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), ring), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 

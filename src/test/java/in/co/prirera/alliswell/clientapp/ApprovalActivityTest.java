@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,12 +110,16 @@ public class ApprovalActivityTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9876543210", dial.getDataString());
-        activity.findViewById(R.id.closeBtn).performClick();
-        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void closeBroadcastOrExpiryClosesTheScreen() throws Exception {
+    public void closeButtonBroadcastExpiryOrUnreadableDataCloseTheScreen() throws Exception {
+        ApprovalActivity closed = start("{inviteCode:'IC9'}");
+        assertTrue(AudioPlay.isplayingAudio);
+        closed.findViewById(R.id.closeBtn).performClick();
+        assertFalse(AudioPlay.isplayingAudio);
+        assertTrue(closed.isFinishing());
+
         ApprovalActivity activity = start("{inviteCode:'IC9'}");
         assertTrue(AudioPlay.isplayingAudio);
         app().sendBroadcast(new Intent("close").putExtra("message", "Approved by another resident"));
@@ -126,5 +132,13 @@ public class ApprovalActivityTest {
 
         ApprovalActivity expired = start("{inviteCode:'IC9',validTill:'2000-01-01T00:00:00.000Z'}");
         idleUntil(expired::isFinishing);
+
+        for (String unreadable : new String[]{null, "not json"}) {
+            Intent intent = new Intent(app(), ApprovalActivity.class).putExtra("additionalData", unreadable);
+            ActivityController<ApprovalActivity> screen = Robolectric.buildActivity(ApprovalActivity.class, intent).setup();
+            assertTrue(screen.get().isFinishing());
+            assertFalse(AudioPlay.isplayingAudio);
+            screen.destroy();
+        }
     }
 }

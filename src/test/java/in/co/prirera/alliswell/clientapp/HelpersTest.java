@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -49,8 +51,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void ringLoopsRawSound2131427347Once() {
-        assertEquals("raw", app().getResources().getResourceTypeName(2131427347));
+    public void ringLoopsOnceAndTheNextRingReleasesTheStoppedPlayer() {
         AudioPlay.stopAudio();
         allowRing();
         AudioPlay.playAudio(app());
@@ -61,6 +62,9 @@ public class HelpersTest {
         assertSame(player, AudioPlay.mediaPlayer);
         AudioPlay.stopAudio();
         assertFalse(player.isPlaying());
+        AudioPlay.playAudio(app());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        AudioPlay.stopAudio();
     }
 
     @Test

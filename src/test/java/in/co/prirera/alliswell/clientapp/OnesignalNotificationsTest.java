@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import in.co.prirera.alliswell.clientapp.helpers.AudioPlay;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -105,13 +108,22 @@ public class OnesignalNotificationsTest {
     }
 
     @Test
-    public void connectPushShowsACallNotificationAndRings() {
+    public void connectPushShowsACallNotificationThatRingsAndAnswers() throws Exception {
         push("Ravi", "Call from the gate", "n2", "{notificationType:'CONNECT'}");
         Notification notification = notifications().get(0);
         assertEquals("22", notification.getChannelId());
         assertEquals(Notification.CATEGORY_CALL, notification.category);
-        assertEquals("Ravi", text(show(notification.bigContentView), R.id.visitorName));
+        View view = show(notification.bigContentView);
+        assertEquals("Ravi", text(view, R.id.visitorName));
         assertTrue(AudioPlay.isplayingAudio);
+        for (int id : new int[]{R.id.acceptBtn, R.id.rejectBtn, R.id.layout1}) {
+            view.findViewById(id).performClick();
+        }
+        Intent accept = shadowOf(app()).getNextStartedService();
+        assertEquals("AcceptCall", accept.getAction());
+        assertEquals("CONNECT", new JSONObject(accept.getStringExtra("additionalBody")).getString("notificationType"));
+        assertEquals("RejectCall", shadowOf(app()).getNextStartedService().getAction());
+        assertEquals("CallCliked", shadowOf(app()).getNextStartedService().getAction());
     }
 
     private Intent unlock() {
@@ -132,6 +144,15 @@ public class OnesignalNotificationsTest {
         assertEquals("close", close.getAction());
         assertEquals("Approved by another resident", close.getStringExtra("message"));
         assertNull(unlock());
+
+        push("Visitor", "At the gate", "n5", approval());
+        push("Visitor", "Approved by another resident", "n6", "{notificationType:'HIDE_APPROVAL'}");
+        FutureTask<Void> downloaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded);
+        downloaded.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications().isEmpty());
+        assertFalse(AudioPlay.isplayingAudio);
     }
 
     @Test

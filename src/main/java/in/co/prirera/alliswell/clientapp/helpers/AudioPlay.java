@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
 
+import in.co.prirera.alliswell.clientapp.R;
+
 /**
  * Static state shared by every caller; playAudio and stopAudio coordinate only through these flags
  * and the single player.
@@ -35,9 +37,13 @@ public class AudioPlay {
         }
 
         // raw audio resource of the app
-        Uri audioUri = Uri.parse("android.resource://"+context.getPackageName()+"/2131427347");
+        Uri audioUri = Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.ioe);
 
         Log.i(TAG, "playAudio: Initiatialized media player");
+        // The player of an earlier alert is stopped by now; release it before replacing it.
+        if(mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(context, audioUri);
 
         if(mediaPlayer !=null){
