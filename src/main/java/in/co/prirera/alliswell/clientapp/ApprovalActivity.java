@@ -74,9 +74,9 @@ public class ApprovalActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Log.i("[BroadcastReceiver]", "MyReceiver");
 
-            if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 Log.i(TAG + "[BroadcastReceiver]", "Screen ON");
-            } else if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+            } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 Log.i(TAG+"[BroadcastReceiver]", "Screen OFF. Turning off the audio");
                 AudioPlay.stopAudio();
             }
@@ -154,7 +154,7 @@ public class ApprovalActivity extends AppCompatActivity {
         }
 
         // Set the close listener
-        registerReceiver(myBroadcast, new IntentFilter("android.intent.action.SCREEN_OFF"));
+        registerReceiver(myBroadcast, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         registerReceiver(myBroadcast, new IntentFilter("close"));
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -427,7 +427,7 @@ public class ApprovalActivity extends AppCompatActivity {
         }
     }
     private void openApp() {
-        Intent viewIntent = new Intent("android.intent.action.VIEW",
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("alliswell://alliswell/MY_VISITORS_SCREEN"));
         startActivity(viewIntent);
     }

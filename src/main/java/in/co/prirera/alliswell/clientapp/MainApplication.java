@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.net.Uri;
@@ -126,10 +127,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
   private class NotificationOpenedHendler implements
           OneSignal.NotificationOpenedHandler {
     NotificationManager notificationManager;
-    /**
-     * "notification" is the value of Context.NOTIFICATION_SERVICE.
-     */
-    String ns = "notification";
+    String ns = Context.NOTIFICATION_SERVICE;
     private NotificationOpenedHendler(){
       getApplicationContext();
       notificationManager = (NotificationManager) getApplicationContext().getSystemService(ns);
