@@ -164,7 +164,7 @@ public class ApprovalActivity extends AppCompatActivity {
             Date now = new Date();
             // The parsed instant minus the current time gives the milliseconds left. The 'Z' is
             // matched as a literal, and the string is read as UTC.
-            Long diff = parsed.getTime() - now.getTime();
+            long diff = parsed.getTime() - now.getTime();
             // Rounded up to whole seconds, for example 45,100 ms gives 46.
             double remainSec = Math.ceil(diff / 1000.0); // Remaining seconds for expiry
             int remainingSecInt = 0;
@@ -204,8 +204,8 @@ public class ApprovalActivity extends AppCompatActivity {
      *
      * @param seconds number of seconds
      */
-    private void setTimeout(int seconds) {Thread thread;
-        thread = new Thread() {
+    private void setTimeout(int seconds) {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -256,20 +256,20 @@ public class ApprovalActivity extends AppCompatActivity {
      * Binds the views and fills them from visitor and body. It is called once, from onPostExecute.
      */
     private void initView() {
-        notificationHeaderTitle = (TextView) findViewById(R.id.notificationHeaderTitle);
-        userNameTitle = (TextView) findViewById(R.id.userNameTitle);
+        notificationHeaderTitle = findViewById(R.id.notificationHeaderTitle);
+        userNameTitle = findViewById(R.id.userNameTitle);
         userNameTitleTop=findViewById(R.id.userNameTitleTop);
-        userMobileNumberitle = (TextView) findViewById(R.id.userMobileNumberTitle);
-        vendorText = (TextView) findViewById(R.id.vendorText);
-        vendorImage = (ImageView) findViewById(R.id.venderLogo);
-        image = (ImageView) findViewById(R.id.image);
-        acceptBtn = (Button) findViewById(R.id.acceptBtn);
-        rejectBtn = (Button) findViewById(R.id.rejectBtn);
-        closeBtn=(Button) findViewById(R.id.closeBtn);
-        deliverAtGateBtn = (Button) findViewById(R.id.deliverAtGateBtn);
+        userMobileNumberitle = findViewById(R.id.userMobileNumberTitle);
+        vendorText = findViewById(R.id.vendorText);
+        vendorImage = findViewById(R.id.venderLogo);
+        image = findViewById(R.id.image);
+        acceptBtn = findViewById(R.id.acceptBtn);
+        rejectBtn = findViewById(R.id.rejectBtn);
+        closeBtn=findViewById(R.id.closeBtn);
+        deliverAtGateBtn = findViewById(R.id.deliverAtGateBtn);
         deliverAtGateBtn.setVisibility(View.GONE);
-        intercomBtn = (Button) findViewById(R.id.intercomBtn);
-        callBtn=(ImageView) findViewById(R.id.callButton);
+        intercomBtn = findViewById(R.id.intercomBtn);
+        callBtn=findViewById(R.id.callButton);
 
 
         notificationHeaderTitle.setText(body);

@@ -129,7 +129,6 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
     NotificationManager notificationManager;
     String ns = Context.NOTIFICATION_SERVICE;
     private NotificationOpenedHendler(){
-      getApplicationContext();
       notificationManager = (NotificationManager) getApplicationContext().getSystemService(ns);
     }
     @Override

@@ -443,8 +443,7 @@ public class OnesignalNotifications extends NotificationExtenderService {
                 Date date = simpleDateFormat.parse(visitorObject.validTill);
                 Date current = new Date();
                 // seconds left until validTill
-                long time = date.getTime();
-                long diffMs = time - current.getTime();
+                long diffMs = date.getTime() - current.getTime();
                 // Rounded up to whole seconds, for example 45 001 ms becomes 46 s.
                 int diffSec = (int) Math.ceil(diffMs / 1000.0);
                 int timeout=0;

@@ -28,8 +28,7 @@ public class ConnectReceiver extends ReactContextBaseJavaModule {
     public void offAudio() {
         Log.i(TAG,"func calling from javascript");
         AudioPlay.stopAudio();
-        NotificationManager notificationManager;
-        notificationManager = (NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }
 
