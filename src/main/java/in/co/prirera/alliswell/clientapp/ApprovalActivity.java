@@ -138,7 +138,7 @@ public class ApprovalActivity extends AppCompatActivity {
             imageLink=visitor.image;
             // The download is asynchronous. initView runs only in onPostExecute, so the labels and
             // all button listeners exist only after the image fetch has finished or failed.
-            new sendNotification().execute();
+            new LoadVisitorImage().execute();
 
         } catch(JSONException | NullPointerException e){
             AudioPlay.stopAudio();
@@ -458,7 +458,7 @@ public class ApprovalActivity extends AppCompatActivity {
      * Fetches imageLink off the main thread. doInBackground returns null on a bad URL, an I/O
      * error or undecodable data.
      */
-    private class sendNotification extends AsyncTask<String, Void, Bitmap> {
+    private class LoadVisitorImage extends AsyncTask<String, Void, Bitmap> {
 
         @Override
         protected Bitmap doInBackground(String... params) {

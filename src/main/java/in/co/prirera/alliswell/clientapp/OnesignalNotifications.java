@@ -393,14 +393,14 @@ public class OnesignalNotifications extends NotificationExtenderService {
 
             contentView.setOnClickPendingIntent(R.id.acceptBtn, pendingApprove);
             contentView.setOnClickPendingIntent(R.id.rejectBtn, pendingReject);
-            Intent implicitIntent = new Intent(ctx, ResponseService.class);
-            implicitIntent.setAction("More");
-            implicitIntent.putExtra("title", title);
-            implicitIntent.putExtra("body",  body);
-            implicitIntent.putExtra("additionalData", additionalBody.toString());
+            Intent moreIntent = new Intent(ctx, ResponseService.class);
+            moreIntent.setAction("More");
+            moreIntent.putExtra("title", title);
+            moreIntent.putExtra("body",  body);
+            moreIntent.putExtra("additionalData", additionalBody.toString());
             // One PendingIntent serves the More button, a tap on the whole layout, and the delete
             // intent, so swiping the notification away also sends "More".
-            PendingIntent pendingMoreInfo = PendingIntent.getService(ctx,0,implicitIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingMoreInfo = PendingIntent.getService(ctx,0,moreIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             contentView.setOnClickPendingIntent(R.id.moreBtn, pendingMoreInfo);
             contentView.setOnClickPendingIntent(R.id.layout1,pendingMoreInfo);
             Log.i(TAG, "screen on " + isScreenOn);
@@ -539,12 +539,12 @@ public class OnesignalNotifications extends NotificationExtenderService {
                         Log.i(TAG,"Screen off "+currentlyRunnig);
                         if(currentlyRunnig!=null){
                             nm.cancelAll();
-                            Intent implicitIntent = new Intent(getApplicationContext(), ApprovalActivity.class);
-                            implicitIntent.putExtra("title", title);
-                            implicitIntent.putExtra("body",  body);
-                            implicitIntent.putExtra("additionalData",  additionalBody);
-                            implicitIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(implicitIntent);
+                            Intent approvalIntent = new Intent(getApplicationContext(), ApprovalActivity.class);
+                            approvalIntent.putExtra("title", title);
+                            approvalIntent.putExtra("body",  body);
+                            approvalIntent.putExtra("additionalData",  additionalBody);
+                            approvalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(approvalIntent);
                             Log.i(TAG,"Screen off UNLOCKED");
                         }
                     }
